@@ -53,6 +53,7 @@ public class MobileAppListFragment extends  Fragment
 		super.onCreate(savedInstanceState);
 		EventDispatcher.getInstance().register(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addDataScheme("package");
 		receiver = new MobileReceiver();
 		// Package removal broadcasts reach this fragment as OnDeleted events through
 		// MobileReceiver and the event bus.

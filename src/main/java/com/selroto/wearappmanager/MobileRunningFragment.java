@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the running apps reported by the watch. Data arrives through EventDispatcher events and is
- * rendered through MobileRunningAdapter.
+ * Shows the phone's own running apps until the watch reports its running apps. The watch's data
+ * arrives through EventDispatcher events; both are rendered through MobileRunningAdapter.
  */
 public class MobileRunningFragment extends Fragment implements AdapterView.OnItemClickListener,
         LoadRunningAsyncTask.OnLoadFinishListener {
@@ -63,6 +63,7 @@ public class MobileRunningFragment extends Fragment implements AdapterView.OnIte
         adapter = new MobileRunningAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        new LoadRunningAsyncTask(getActivity(), this, true).execute();
     }
 
     @Subscribe

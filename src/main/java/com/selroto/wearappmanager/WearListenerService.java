@@ -63,6 +63,7 @@ public class WearListenerService extends WearableListenerService {
         } else if("Request_Package_Stop".equalsIgnoreCase(request)) {
             stopPackage(options);
         } else if("Request_Battery_Info".equalsIgnoreCase(request)) {
+            sendBatteryInfo();
         }
     }
 
