@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -41,11 +42,12 @@ final class DeviceHost {
     static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        addApp(packages, FIT, "Fit", "com.google.android.wearable.app", 0, 3_145_728L, true);
-        addApp(packages, NOTES, "Notes", "com.google.android.wearable.beta.app", 0, 1_572_864L, false);
-        addApp(packages, GAME, "Game", null, 0, 52_428_800L, true);
-        addApp(packages, SETTINGS, "Settings", null, ApplicationInfo.FLAG_SYSTEM, 0, true);
-        // This app is installed already; only its size is missing.
+        addApp(packages, FIT, "Fit", "com.google.android.wearable.app", 0, 3_145_728L, true, 0xFF2E7D32);
+        addApp(packages, NOTES, "Notes", "com.google.android.wearable.beta.app", 0, 1_572_864L, false, 0xFFF9A825);
+        addApp(packages, GAME, "Game", null, 0, 52_428_800L, true, 0xFF1565C0);
+        addApp(packages, SETTINGS, "Settings", null, ApplicationInfo.FLAG_SYSTEM, 0, true, 0xFF757575);
+        // This app is installed already; only its size and icon are missing.
+        packages.setApplicationIcon(app.getPackageName(), new ColorDrawable(0xFF6A1B9A));
         PackageStats own = new PackageStats(app.getPackageName());
         own.codeSize = 204_800L;
         ReflectionHelpers.<Map<String, PackageStats>>getStaticField(ShadowPackageManager.class, "packageStatsMap")
@@ -76,7 +78,7 @@ final class DeviceHost {
     }
 
     private static void addApp(ShadowPackageManager packages, String packageName, String label,
-                               String wearableKey, int flags, long codeSize, boolean launchable) {
+                               String wearableKey, int flags, long codeSize, boolean launchable, int iconColor) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = new ApplicationInfo();
@@ -90,6 +92,7 @@ final class DeviceHost {
         PackageStats stats = new PackageStats(packageName);
         stats.codeSize = codeSize;
         packages.addPackage(packageInfo, stats);
+        packages.setApplicationIcon(packageName, new ColorDrawable(iconColor));
         if (launchable) {
             ResolveInfo resolveInfo = new ResolveInfo();
             resolveInfo.activityInfo = new android.content.pm.ActivityInfo();
