@@ -103,6 +103,7 @@ public class WearListenerService extends WearableListenerService {
         try {
             Intent intent = new Intent(Intent.ACTION_DELETE);
             intent.setData(Uri.parse("package:" + packageName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             // If the uninstall screen cannot be started, the paired device gets a failure message

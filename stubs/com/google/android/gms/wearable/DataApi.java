@@ -3,6 +3,8 @@
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -16,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stores data items by URI and tells every added listener of each put. */
+/** Stores data items by URI and tells every added listener of each put, on the main looper. */
 public class DataApi {
     private final Map<Uri, DataItem> items = new LinkedHashMap<>();
     private final List<DataListener> listeners = new CopyOnWriteArrayList<>();
@@ -37,10 +39,15 @@ public class DataApi {
         synchronized (items) {
             items.put(item.getUri(), item);
         }
-        DataEventBuffer buffer = new DataEventBuffer(Collections.singletonList(new DataEvent(item)));
-        for (DataListener listener : listeners) {
-            listener.onDataChanged(buffer);
-        }
+        final DataEventBuffer buffer = new DataEventBuffer(Collections.singletonList(new DataEvent(item)));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (DataListener listener : listeners) {
+                    listener.onDataChanged(buffer);
+                }
+            }
+        });
         return new PendingResult<>(new DataItemResult(Status.SUCCESS));
     }
 
