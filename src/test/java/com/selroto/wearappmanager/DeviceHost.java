@@ -118,7 +118,7 @@ final class DeviceHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int quietRounds = 0;
-        while (quietRounds < 10) {
+        while (quietRounds < 20) {
             boolean busy = !main.isIdle() || !main.getNextScheduledTaskTime().isZero();
             main.idleFor(Duration.ofMillis(100));
             Intent started;
