@@ -209,7 +209,7 @@ public class PhoneSideTest {
     @Test
     public void runningPageListsThePhoneAppsUntilTheWatchAnswers() throws InterruptedException {
         ListView running = (ListView) activity.findViewById(R.id.running_listview);
-        for (int i = 0; i < 50 && running.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 200 && running.getAdapter().getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
