@@ -20,8 +20,8 @@ public class ComputeSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
     private Context context;
     private final LoadAppAsyncTask.OnLoadFinishListener listener;
     private List<AppInfo> appInfoList;
-    private long size = -1;
-    private boolean isSizeBind = false;
+    private volatile long size = -1;
+    private volatile boolean isSizeBind = false;
     private boolean isMobile;
 
     public ComputeSizeTask(Context context, List<AppInfo> infoList, boolean isMobile, LoadAppAsyncTask.OnLoadFinishListener listener) {
@@ -41,8 +41,8 @@ public class ComputeSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
 
             try {
                 appSizeBind(context, info, isMobile);
-                // Busy-waits until the observer reports. If the callback never arrives, or arrives
-                // with codeSize 0, the loop does not end.
+                // Busy-waits until the observer reports. If the callback never arrives, the loop
+                // does not end.
                 while (!isSizeBind) {
                     Thread.sleep(50);
                 }
@@ -77,11 +77,11 @@ public class ComputeSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
         IPackageStatsObserver.Stub observer = new IPackageStatsObserver.Stub() {
             @Override
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                // Only a positive code size marks the app as done.
-                if (pStats.codeSize > 0) {
+                // Only a positive code size is kept; any answer marks the app as done.
+                if (succeeded && pStats.codeSize > 0) {
                     size = pStats.codeSize;
-                    isSizeBind = true;
                 }
+                isSizeBind = true;
             }
         };
         // Hidden API, reached through reflection

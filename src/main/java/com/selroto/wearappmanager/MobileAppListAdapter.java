@@ -110,6 +110,7 @@ public class MobileAppListAdapter extends BaseAdapter{
 		try {
 			Drawable icond = packageManager.getApplicationIcon(info.getPackageName());
 			iconView.setImageDrawable(icond);
+			iconView.setVisibility(View.VISIBLE);
 		} catch (PackageManager.NameNotFoundException e) {
 			iconView.setImageDrawable(null);
 			iconView.setVisibility(View.GONE);
@@ -118,18 +119,22 @@ public class MobileAppListAdapter extends BaseAdapter{
 			deleteButton.setEnabled(false);
 		}
 
-		// Size views are only shown here and never hidden again, so a recycled row can keep a size
-		// line left over from an earlier app.
+		// A size view is shown only for a known size and hidden otherwise, as a recycled row may
+		// still show the size of an earlier app.
 		if(info.getMobileSize() > 0) {
 			TextView mobileSizeView = (TextView) localView.findViewById(R.id.item_mobile_size_textview);
 			mobileSizeView.setText(context.getString(R.string.mobile_size, Utils.readableFileSize(info.getMobileSize())));
 			mobileSizeView.setVisibility(View.VISIBLE);
+		} else {
+			localView.findViewById(R.id.item_mobile_size_textview).setVisibility(View.GONE);
 		}
 		
 		if(info.getWearSize() > 0) {
 			TextView wearSizeView = (TextView) localView.findViewById(R.id.item_wear_size_textview);
 			wearSizeView.setText(context.getString(R.string.wear_size, Utils.readableFileSize(info.getWearSize())));
 			wearSizeView.setVisibility(View.VISIBLE);
+		} else {
+			localView.findViewById(R.id.item_wear_size_textview).setVisibility(View.GONE);
 		}
 		return localView;
 	}

@@ -63,9 +63,9 @@ public class MobileRunningAdapter extends BaseAdapter {
 		try {
 			Drawable icond = context.getPackageManager().getApplicationIcon(info.getPackageName());
 			iconView.setImageDrawable(icond);
+			iconView.setVisibility(View.VISIBLE);
 		} catch (PackageManager.NameNotFoundException e) {
-			// The icon is hidden but never made visible again, so a recycled row may lack an icon
-			// even when one exists.
+			// The icon is hidden until a later bind finds one.
 			iconView.setVisibility(View.GONE);
 		}
 		appNameView.setText(info.getName());

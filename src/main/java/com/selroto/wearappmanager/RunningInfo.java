@@ -22,9 +22,7 @@ public class RunningInfo implements Parcelable {
 
     public RunningInfo(Context context, ApplicationInfo appInfo) {
         this.packageName = appInfo.packageName;
-        // This cast assumes the label is a String; any other CharSequence throws
-        // ClassCastException.
-        this.name = (String) appInfo.loadLabel(context.getPackageManager());
+        this.name = appInfo.loadLabel(context.getPackageManager()).toString();
         this.processInfoList = new ArrayList<>();
     }
 

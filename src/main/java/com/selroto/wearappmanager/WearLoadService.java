@@ -31,8 +31,8 @@ public class WearLoadService extends IntentService {
     List<AppInfo> mobileInstalledList;
 
     //region for size
-    private long appSize;
-    private boolean isSizeBind = false;
+    private volatile long appSize;
+    private volatile boolean isSizeBind = false;
     //endregion
 
     public static final String ACTION_INSTALLLOAD = "ACTION_INATALLEDAPPS";
@@ -220,10 +220,10 @@ public class WearLoadService extends IntentService {
             @Override
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
                     throws RemoteException {
-                if(pStats.codeSize > 0) {
+                if(succeeded && pStats.codeSize > 0) {
                     appSize = pStats.codeSize;
-                    isSizeBind = true;
                 }
+                isSizeBind = true;
             }
         };
 

@@ -34,6 +34,8 @@ final class DeviceHost {
     static final String NOTES = "com.example.notes";
     static final String GAME = "com.example.game";
     static final String SETTINGS = "com.example.system.settings";
+    /** An app whose size the package manager fails to report. */
+    static final String CLOCK = "com.example.clock";
 
     private DeviceHost() {
     }
@@ -46,6 +48,7 @@ final class DeviceHost {
         addApp(packages, NOTES, "Notes", "com.google.android.wearable.beta.app", 0, 1_572_864L, false, 0xFFF9A825);
         addApp(packages, GAME, "Game", null, 0, 52_428_800L, true, 0xFF1565C0);
         addApp(packages, SETTINGS, "Settings", null, ApplicationInfo.FLAG_SYSTEM, 0, true, 0xFF757575);
+        addApp(packages, CLOCK, "Clock", "com.google.android.wearable.app", 0, 0, false, 0xFFC62828);
         // This app is installed already; only its size and icon are missing.
         packages.setApplicationIcon(app.getPackageName(), new ColorDrawable(0xFF6A1B9A));
         PackageStats own = new PackageStats(app.getPackageName());
@@ -91,7 +94,11 @@ final class DeviceHost {
         }
         PackageStats stats = new PackageStats(packageName);
         stats.codeSize = codeSize;
-        packages.addPackage(packageInfo, stats);
+        if (codeSize > 0) {
+            packages.addPackage(packageInfo, stats);
+        } else {
+            packages.installPackage(packageInfo);
+        }
         packages.setApplicationIcon(packageName, new ColorDrawable(iconColor));
         if (launchable) {
             ResolveInfo resolveInfo = new ResolveInfo();

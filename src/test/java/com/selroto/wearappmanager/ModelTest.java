@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** AppInfo, BatteryInfo, RunningInfo and the app list's merge rules. */
+/** AppInfo, BatteryInfo, RunningInfo, the app list's merge rules and the list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
@@ -63,6 +64,21 @@ public class ModelTest {
         assertEquals(3, adapter.getCount());
         assertEquals("C / com.c / 3 / 30", adapter.getItem(1).toString());
         assertEquals("D / com.d / -1 / 40", adapter.getItem(2).toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheSizesAndIconOfItsNewApp() {
+        DeviceHost.setUpDevice();
+        MobileAppListAdapter apps = new MobileAppListAdapter(RuntimeEnvironment.getApplication(), null);
+        apps.syncList(List.of(new AppInfo("com.x", "X", true, 10, 20, false), new AppInfo(DeviceHost.FIT, "Fit", true, -1, -1, false)));
+        View row = apps.getView(1, apps.getView(0, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.item_mobile_size_textview).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_wear_size_textview).getVisibility());
+
+        MobileRunningAdapter running = new MobileRunningAdapter(RuntimeEnvironment.getApplication());
+        running.addList(List.of(new RunningInfo("com.x", "X", null, List.of()), new RunningInfo(DeviceHost.FIT, "Fit", null, List.of())));
+        row = running.getView(1, running.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_icon_imageview).getVisibility());
     }
 
     @Test

@@ -105,6 +105,7 @@ public class PhoneSideTest {
         assertEquals("Fit", text(row, R.id.item_appname_textview));
         assertEquals("Phone: 3 MB", text(row, R.id.item_mobile_size_textview));
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_icon_imageview).getVisibility());
+        assertEquals(View.GONE, appRow(DeviceHost.CLOCK).findViewById(R.id.item_mobile_size_textview).getVisibility());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class WatchSideTest {
             wearSizes.put(app.getString(Constant.KEY_INSTALLED_PACKAGENAME), app.getLong(Constant.KEY_INSTALLED_WEARSIZE));
         }
         assertEquals(Map.of(DeviceHost.FIT, 3_145_728L, DeviceHost.NOTES, 1_572_864L, DeviceHost.GAME, 52_428_800L,
-                app.getPackageName(), 204_800L), wearSizes);
+                app.getPackageName(), 204_800L, DeviceHost.CLOCK, -1L), wearSizes);
 
         DataMap running = data.get(Constant.RESPONSE_RUNNING_APPS);
         assertEquals(805_306_368L, running.getLong(Constant.KEY_RUNNING_AVAIL_MEM));

@@ -298,11 +298,11 @@ public class GoogleApiClientProvider implements
                             for (int i = 0; i < dataItems.getCount(); i++) {
                                 final DataItem dataitem = dataItems.get(i).freeze();
                                 // Unlike onDataChanged this calls the bus from the result callback
-                                // thread without hopping to the main looper, and the buffer is not
-                                // closed here.
+                                // thread without hopping to the main looper.
                                 onDataItemChanged(dataitem);
                             }
                         }
+                        dataItems.close();
                     }
                 });
             }
