@@ -121,20 +121,20 @@ public class MobileAppListAdapter extends BaseAdapter{
 
 		// A size view is shown only for a known size and hidden otherwise, as a recycled row may
 		// still show the size of an earlier app.
+		TextView mobileSizeView = (TextView) localView.findViewById(R.id.item_mobile_size_textview);
 		if(info.getMobileSize() > 0) {
-			TextView mobileSizeView = (TextView) localView.findViewById(R.id.item_mobile_size_textview);
 			mobileSizeView.setText(context.getString(R.string.mobile_size, Utils.readableFileSize(info.getMobileSize())));
 			mobileSizeView.setVisibility(View.VISIBLE);
 		} else {
-			localView.findViewById(R.id.item_mobile_size_textview).setVisibility(View.GONE);
+			mobileSizeView.setVisibility(View.GONE);
 		}
 		
+		TextView wearSizeView = (TextView) localView.findViewById(R.id.item_wear_size_textview);
 		if(info.getWearSize() > 0) {
-			TextView wearSizeView = (TextView) localView.findViewById(R.id.item_wear_size_textview);
 			wearSizeView.setText(context.getString(R.string.wear_size, Utils.readableFileSize(info.getWearSize())));
 			wearSizeView.setVisibility(View.VISIBLE);
 		} else {
-			localView.findViewById(R.id.item_wear_size_textview).setVisibility(View.GONE);
+			wearSizeView.setVisibility(View.GONE);
 		}
 		return localView;
 	}

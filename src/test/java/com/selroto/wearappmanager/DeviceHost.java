@@ -92,9 +92,9 @@ final class DeviceHost {
             packageInfo.applicationInfo.metaData = new Bundle();
             packageInfo.applicationInfo.metaData.putString(wearableKey, "wearable_app_desc");
         }
-        PackageStats stats = new PackageStats(packageName);
-        stats.codeSize = codeSize;
         if (codeSize > 0) {
+            PackageStats stats = new PackageStats(packageName);
+            stats.codeSize = codeSize;
             packages.addPackage(packageInfo, stats);
         } else {
             packages.installPackage(packageInfo);
