@@ -116,11 +116,11 @@ public class MobileAppListFragment extends  Fragment
 	public void onDataMapChanged(GoogleApiEvent.OnDataMapChanged event) {
 		// Each key starting with the prefix holds a list of wear apps that is merged into the same
 		// adapter; the sync banner is hidden even when no such key is present.
-		if("/AGGRO_APPS".equalsIgnoreCase(event.path)) {
+		if(Constant.RESPONSE_INSTALLED_APPS.equalsIgnoreCase(event.path)) {
 			DataMapItem dataMapItem = event.dataItem; 
 			Set<String> apps = dataMapItem.getDataMap().keySet();
 			for(String key : apps) {
-				if(key.startsWith("WearAppLoaded_infokey")) {
+				if(key.startsWith(Constant.WEAR_INSTALLED_APPS)) {
 					ArrayList<DataMap> dataMapList = dataMapItem.getDataMap().getDataMapArrayList(key);
 					List<AppInfo> infoList = new ArrayList<AppInfo>();
 					for(DataMap dataMap : dataMapList) {
@@ -151,7 +151,7 @@ public class MobileAppListFragment extends  Fragment
     		intent.setData(Uri.parse("package:" + packageName));
     		startActivity(intent);
     	}else {
-    		GoogleApiClientProvider.getInstance().sendMessage("Request_App_Delete", packageName);
+    		GoogleApiClientProvider.getInstance().sendMessage(Constant.REQUSET_APP_DELETE, packageName);
     	}
 	}
 
@@ -256,7 +256,7 @@ public class MobileAppListFragment extends  Fragment
 	}
 
 	private void launchOnWear(AppInfo info) {
-		GoogleApiClientProvider.getInstance().sendMessage("Request_Launch_App", info.getPackageName());
+		GoogleApiClientProvider.getInstance().sendMessage(Constant.REQUSET_LAUNCH_APP, info.getPackageName());
 	}
 	
 	private void openDetailInfo(AppInfo info) {

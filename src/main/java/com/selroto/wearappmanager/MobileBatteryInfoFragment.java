@@ -52,15 +52,15 @@ public class MobileBatteryInfoFragment extends Fragment {
 	
 	@Subscribe
 	public void onConnected(GoogleApiEvent.OnConnected event) {
-		GoogleApiClientProvider.getInstance().sendMessage("Request_Battery_Info");
+		GoogleApiClientProvider.getInstance().sendMessage(Constant.REQUEST_BATTERY_INFO);
 	}
 	
 	@Subscribe
 	public void onDataMapChanged(GoogleApiEvent.OnDataMapChanged event) {
-		if("/AGGRO_BATTERY".equalsIgnoreCase(event.path)) {
+		if(Constant.RESPONSE_BATTERY_INFO.equalsIgnoreCase(event.path)) {
 			DataMapItem dataMapItem = event.dataItem; 
 			// Expects the nested map under this key; if it is absent, toBundle is called on null.
-			Bundle batteryBundle = dataMapItem.getDataMap().getDataMap("WearBattery_infokey").toBundle();
+			Bundle batteryBundle = dataMapItem.getDataMap().getDataMap(Constant.WEAR_BATTERY).toBundle();
 			refresh(batteryBundle);
 		}
 	}

@@ -97,8 +97,8 @@ public class MobileRunningAdapter extends BaseAdapter {
 	 * Sends a stop request, then asks for a fresh running list so the display reflects the result.
 	 */
 	private void stopApp(final String packageName) {
-		GoogleApiClientProvider.getInstance().sendMessage("Request_Package_Stop", packageName);
-		GoogleApiClientProvider.getInstance().sendMessage("Request_Running_APps");
+		GoogleApiClientProvider.getInstance().sendMessage(Constant.REQUSET_PACKAGE_STOP, packageName);
+		GoogleApiClientProvider.getInstance().sendMessage(Constant.REQUSET_RUNNING_APPS);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class MobileRunningFragment extends Fragment implements AdapterView.OnIte
     public void onMessage(GoogleApiEvent.OnMessageReceived event) {
         // A sync start clears the old list and shows the sync indicator until the data map with
         // the results arrives.
-        if ("SyncStarted".equalsIgnoreCase(event.messageEvent.getPath())) {
+        if (Constant.SYNC_START.equalsIgnoreCase(event.messageEvent.getPath())) {
             adapter.clearData();
             getView().findViewById(R.id.running_sync_layout).setVisibility(View.VISIBLE);
         }
@@ -101,18 +101,18 @@ public class MobileRunningFragment extends Fragment implements AdapterView.OnIte
     public void onDataMapChanged(GoogleApiEvent.OnDataMapChanged event) {
         // The entire list is rebuilt from the data item. It is cleared first so entries from the
         // previous sync are not kept.
-        if ("/AGGRO_RUNNING".equalsIgnoreCase(event.path)) {
+        if (Constant.RESPONSE_RUNNING_APPS.equalsIgnoreCase(event.path)) {
             adapter.clearData();
             getActivity().invalidateOptionsMenu();
             DataMapItem dataMapItem = event.dataItem;
-            long availMem = dataMapItem.getDataMap().getLong("Key_RunningAvailMem");
-            long totalMem = dataMapItem.getDataMap().getLong("Key_RunningTotalMem");
+            long availMem = dataMapItem.getDataMap().getLong(Constant.KEY_RUNNING_AVAIL_MEM);
+            long totalMem = dataMapItem.getDataMap().getLong(Constant.KEY_RUNNING_TOTAL_MEM);
             setMem(availMem, totalMem);
             // Running app entries are split across several keys sharing this prefix
             for (String key : dataMapItem.getDataMap().keySet()) {
                 // Each matching key holds a batch of app entries. Every batch is appended, so the
                 // list order follows keySet iteration order.
-                if (key.startsWith("WearRunning_infokey")) {
+                if (key.startsWith(Constant.WEAR_RUNNING_APPS)) {
                     ArrayList<DataMap> dataMapList = dataMapItem.getDataMap().getDataMapArrayList(key);
                     List<RunningInfo> infoList = new ArrayList<>();
                     for (DataMap dataMap : dataMapList) {
@@ -142,25 +142,25 @@ public class MobileRunningFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Builds one app entry from its DataMap, converting each nested process map in
-     * Key_RunningProcessList into a ProcessInfo.
+     * KEY_RUNNING_PROCESS_LIST into a ProcessInfo.
      */
     private RunningInfo toRunningInfo(DataMap dataMap) {
-        String packageName = dataMap.getString("Key_RunningPackageName");
-        String name = dataMap.getString("Key_RunningLabel");
-        Bitmap icon = Utils.byteArrayToBitmap(dataMap.getByteArray("Key_RunningProcessIcon"));
+        String packageName = dataMap.getString(Constant.KEY_RUNNING_PACKAGENAME);
+        String name = dataMap.getString(Constant.KEY_RUNNING_LABEL);
+        Bitmap icon = Utils.byteArrayToBitmap(dataMap.getByteArray(Constant.KEY_RUNNING_ICON));
         List<RunningInfo.ProcessInfo> processInfoList = new ArrayList<>();
-        for (DataMap processDataMap : dataMap.getDataMapArrayList("Key_RunningProcessList")) {
+        for (DataMap processDataMap : dataMap.getDataMapArrayList(Constant.KEY_RUNNING_PROCESS_LIST)) {
             processInfoList.add(toProcessInfo(processDataMap));
         }
         return new RunningInfo(packageName, name, icon, processInfoList);
     }
 
     private RunningInfo.ProcessInfo toProcessInfo(DataMap dataMap) {
-        int pid = dataMap.getInt("Key_RunningProcessPid");
-        String processName = dataMap.getString("Key_RunningProcessName");
-        int totalPrivateDirty = dataMap.getInt("Key_RunningProcessPrivateDirty");
-        int totalPss = dataMap.getInt("Key_RunningProcessPss");
-        int totalSharedDirty = dataMap.getInt("Key_RunningProcessSharedDirty");
+        int pid = dataMap.getInt(Constant.KEY_RUNNING_PROCESS_PID);
+        String processName = dataMap.getString(Constant.KEY_RUNNING_PROCESS_PORCESSNAME);
+        int totalPrivateDirty = dataMap.getInt(Constant.KEY_RUNNING_PROCESS_PRIVATEDIRTY);
+        int totalPss = dataMap.getInt(Constant.KEY_RUNNING_PROCESS_PSS);
+        int totalSharedDirty = dataMap.getInt(Constant.KEY_RUNNING_PROCESS_SHAREDDIRTY);
         return new RunningInfo.ProcessInfo(pid, processName, totalPrivateDirty, totalPss, totalSharedDirty);
     }
 }

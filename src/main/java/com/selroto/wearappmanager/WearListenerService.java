@@ -40,7 +40,7 @@ public class WearListenerService extends WearableListenerService {
     public void onMessageReceived(MessageEvent messageEvent) {
         String path = messageEvent.getPath();
         // path format: "<request>&<options>"
-        String[] paths = path.split("&");
+        String[] paths = path.split(Constant.SPLITTER);
         // When there is no "&", options is empty. In "Request_App_Delete&com.x", request is
         // "Request_App_Delete" and options is "com.x". Anything after a second "&" is dropped.
         String request = paths.length>0 ? paths[0] : "";
@@ -48,33 +48,33 @@ public class WearListenerService extends WearableListenerService {
 
 
         Log.i("PJS", "[WLS] onMessageReceived !! " + request);
-        if("RequestSync".equalsIgnoreCase(request)) {
+        if(Constant.REQUSET_SYNC.equalsIgnoreCase(request)) {
             // With no action, WearLoadService sends both the installed list and the running list.
             startLoadService(null, null);
-        } else if("Request_Running_APps".equalsIgnoreCase(request)) {
+        } else if(Constant.REQUSET_RUNNING_APPS.equalsIgnoreCase(request)) {
             startLoadService(WearLoadService.ACTION_RUNNINGLOAD, null);
-        } else if("Request_App_Delete".equalsIgnoreCase(request)) {
+        } else if(Constant.REQUSET_APP_DELETE.equalsIgnoreCase(request)) {
             deleteApp(options);
-        } else if("Request_Launch_App".equalsIgnoreCase(request)) {
+        } else if(Constant.REQUSET_LAUNCH_APP.equalsIgnoreCase(request)) {
             // This returns null for a package that has no launcher entry. startActivitySafety then
             // catches the failure and reports the launch failure.
             Intent intent = getPackageManager().getLaunchIntentForPackage(options);
             startActivitySafety(intent);
-        } else if("Request_Package_Stop".equalsIgnoreCase(request)) {
+        } else if(Constant.REQUSET_PACKAGE_STOP.equalsIgnoreCase(request)) {
             stopPackage(options);
-        } else if("Request_Battery_Info".equalsIgnoreCase(request)) {
+        } else if(Constant.REQUEST_BATTERY_INFO.equalsIgnoreCase(request)) {
             sendBatteryInfo();
         }
     }
 
     /**
      * The list extra is added only when it is non-null. WearLoadService reads the same
-     * "Key_AppInfoList" key.
+     * KEY_INSTALLED_LIST key.
      */
     private void startLoadService(String action, ArrayList<AppInfo> infoArrayList) {
         Intent intent = new Intent(this, WearLoadService.class);
         if (infoArrayList != null)
-            intent.putParcelableArrayListExtra("Key_AppInfoList", infoArrayList);
+            intent.putParcelableArrayListExtra(Constant.KEY_INSTALLED_LIST, infoArrayList);
         if (action != null)
             intent.setAction(action);
         startService(intent);
@@ -93,8 +93,8 @@ public class WearListenerService extends WearableListenerService {
         // registering anything.
         Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         DataMap dataMap = DataMap.fromBundle(batteryIntent.getExtras());
-        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/AGGRO_BATTERY");
-        putDataMapRequest.getDataMap().putDataMap("WearBattery_infokey", dataMap);
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Constant.RESPONSE_BATTERY_INFO);
+        putDataMapRequest.getDataMap().putDataMap(Constant.WEAR_BATTERY, dataMap);
         GoogleApiClientProvider.getInstance().sendData(putDataMapRequest);
 
     }
@@ -108,7 +108,7 @@ public class WearListenerService extends WearableListenerService {
         } catch (Exception e) {
             // If the uninstall screen cannot be started, the paired device gets a failure message
             // instead.
-            GoogleApiClientProvider.getInstance().sendMessage("/AGGRO_DELETE_FAIL");
+            GoogleApiClientProvider.getInstance().sendMessage(Constant.RESPONSE_DELETE_FAIL);
         }
     }
 
@@ -116,7 +116,7 @@ public class WearListenerService extends WearableListenerService {
         try {
             startActivity(intent);
         } catch(Exception e) {
-            GoogleApiClientProvider.getInstance().sendMessage("/AGGRO_LAUNCH_FAIL");
+            GoogleApiClientProvider.getInstance().sendMessage(Constant.RESPONSE_LAUNCH_FAIL);
         }
     }
 

@@ -48,10 +48,10 @@ public class WearLoadService extends IntentService {
     public void onHandleIntent(Intent intent) {
         // The paired device receives SyncStarted before any data and SyncFinished after all sends,
         // including when only one list is built.
-        GoogleApiClientProvider.getInstance().sendMessage("SyncStarted");
+        GoogleApiClientProvider.getInstance().sendMessage(Constant.SYNC_START);
         // This is null unless the sender attached the list. isContainMobile would fail on a null
         // list.
-        mobileInstalledList = intent.getParcelableArrayListExtra("Key_AppInfoList");
+        mobileInstalledList = intent.getParcelableArrayListExtra(Constant.KEY_INSTALLED_LIST);
 
         if(ACTION_INSTALLLOAD.equalsIgnoreCase(intent.getAction()))
             loadInstalledApps();
@@ -61,7 +61,7 @@ public class WearLoadService extends IntentService {
             loadInstalledApps();
             loadRunningApps();
         }
-        GoogleApiClientProvider.getInstance().sendMessage("SyncFinished");
+        GoogleApiClientProvider.getInstance().sendMessage(Constant.SYNC_FINISH);
 
     }
 
@@ -81,7 +81,7 @@ public class WearLoadService extends IntentService {
             }
         }
 
-        sendData("/AGGRO_APPS", "WearAppLoaded_infokey", dataMaps);
+        sendData(Constant.RESPONSE_INSTALLED_APPS, Constant.WEAR_INSTALLED_APPS, dataMaps);
     }
 
     private boolean isNotSystem(ApplicationInfo info) {
@@ -167,12 +167,12 @@ public class WearLoadService extends IntentService {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
 
-        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/AGGRO_RUNNING");
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Constant.RESPONSE_RUNNING_APPS);
         // Device-wide memory figures go into the same request as the per-app list, under separate
         // keys.
-        putDataMapRequest.getDataMap().putLong("Key_RunningAvailMem", mi.availMem);
-        putDataMapRequest.getDataMap().putLong("Key_RunningTotalMem", mi.totalMem);
-        sendData(putDataMapRequest, "WearRunning_infokey", dataMaps);
+        putDataMapRequest.getDataMap().putLong(Constant.KEY_RUNNING_AVAIL_MEM, mi.availMem);
+        putDataMapRequest.getDataMap().putLong(Constant.KEY_RUNNING_TOTAL_MEM, mi.totalMem);
+        sendData(putDataMapRequest, Constant.WEAR_RUNNING_APPS, dataMaps);
 
     }
 
