@@ -85,9 +85,8 @@ public class ComputeSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
             }
         };
         // Hidden API, reached through reflection
-        Method PackageSizeInfo;
-        PackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-        PackageSizeInfo.invoke(packageManager, p.packageName, observer);
+        Method sizeMethod = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+        sizeMethod.invoke(packageManager, p.packageName, observer);
     }
 
 

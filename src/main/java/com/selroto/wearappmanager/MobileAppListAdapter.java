@@ -108,8 +108,8 @@ public class MobileAppListAdapter extends BaseAdapter{
 		
 		ImageView iconView = (ImageView) localView.findViewById(R.id.item_icon_imageview);
 		try {
-			Drawable icond = packageManager.getApplicationIcon(info.getPackageName());
-			iconView.setImageDrawable(icond);
+			Drawable icon = packageManager.getApplicationIcon(info.getPackageName());
+			iconView.setImageDrawable(icon);
 			iconView.setVisibility(View.VISIBLE);
 		} catch (PackageManager.NameNotFoundException e) {
 			iconView.setImageDrawable(null);

@@ -137,7 +137,7 @@ public class MobileAppListFragment extends  Fragment
 	public void onConnected(GoogleApiEvent.OnConnected event) {	}
     
 	@Subscribe
-	public void OnConnectionFailed(GoogleApiEvent.OnConnectionFailed failed) {}
+	public void onConnectionFailed(GoogleApiEvent.OnConnectionFailed failed) {}
     
 	@Subscribe
 	public void onMessage(GoogleApiEvent.OnMessageReceived message) {	}

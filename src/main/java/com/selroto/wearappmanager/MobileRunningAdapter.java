@@ -61,8 +61,8 @@ public class MobileRunningAdapter extends BaseAdapter {
 		Button stopButton = (Button) localView.findViewById(R.id.item_stop_button);
 		TextView serviceView = (TextView) localView.findViewById(R.id.item_service_textview);
 		try {
-			Drawable icond = context.getPackageManager().getApplicationIcon(info.getPackageName());
-			iconView.setImageDrawable(icond);
+			Drawable icon = context.getPackageManager().getApplicationIcon(info.getPackageName());
+			iconView.setImageDrawable(icon);
 			iconView.setVisibility(View.VISIBLE);
 		} catch (PackageManager.NameNotFoundException e) {
 			// The icon is hidden until a later bind finds one.

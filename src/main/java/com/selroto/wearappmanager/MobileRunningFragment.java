@@ -72,7 +72,7 @@ public class MobileRunningFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Subscribe
-    public void OnConnectionFailed(GoogleApiEvent.OnConnectionFailed event) {
+    public void onConnectionFailed(GoogleApiEvent.OnConnectionFailed event) {
 
     }
 

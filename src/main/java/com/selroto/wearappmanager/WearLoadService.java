@@ -216,7 +216,7 @@ public class WearLoadService extends IntentService {
         PackageInfo packageInfo = packageManager.getPackageInfo(info.getPackageName(), PackageManager.GET_META_DATA);
         // The callback arrives on a binder thread. It writes appSize before isSizeBind, and
         // computeSize polls isSizeBind.
-        IPackageStatsObserver.Stub mStatsObserver = new IPackageStatsObserver.Stub() {
+        IPackageStatsObserver.Stub statsObserver = new IPackageStatsObserver.Stub() {
             @Override
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
                     throws RemoteException {
@@ -229,7 +229,7 @@ public class WearLoadService extends IntentService {
 
         // hidden API, invoked via reflection
         Method sizeMethod = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-        sizeMethod.invoke(packageManager, packageInfo.packageName, mStatsObserver);
+        sizeMethod.invoke(packageManager, packageInfo.packageName, statsObserver);
     }
 
     //endregion

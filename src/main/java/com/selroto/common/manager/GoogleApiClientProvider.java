@@ -266,7 +266,7 @@ public class GoogleApiClientProvider implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
 
     }
@@ -366,6 +366,6 @@ public class GoogleApiClientProvider implements
 
     public interface SendResultCallback {
 
-        void onResult(boolean bool);
+        void onResult(boolean success);
     }
 }
