@@ -119,8 +119,8 @@ public class BatteryInfo implements Parcelable {
     public String getDisplayChage() {
         // Only the exact USB or AC values are matched, so any other plug value, including the -1
         // default, shows as not charging.
-        boolean isUsb = (getPlugged() == android.os.BatteryManager.BATTERY_PLUGGED_USB);
-        boolean isAc = (getPlugged() == android.os.BatteryManager.BATTERY_PLUGGED_AC);
+        boolean isUsb = (getPlugged() == BatteryManager.BATTERY_PLUGGED_USB);
+        boolean isAc = (getPlugged() == BatteryManager.BATTERY_PLUGGED_AC);
         return isUsb ? "USB" : isAc ? "AC" : "No Chage";
     }
 
@@ -131,22 +131,22 @@ public class BatteryInfo implements Parcelable {
     public String getDisplayHealth() {
         String res = "";
         switch (health) {
-            case android.os.BatteryManager.BATTERY_HEALTH_DEAD:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 res = "dead";
                 break;
-            case android.os.BatteryManager.BATTERY_HEALTH_GOOD:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 res = "good";
                 break;
-            case android.os.BatteryManager.BATTERY_HEALTH_OVERHEAT:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 res = "overheat";
                 break;
-            case android.os.BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 res = "over voltage";
                 break;
-            case android.os.BatteryManager.BATTERY_HEALTH_UNKNOWN:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 res = "unknown";
                 break;
-            case android.os.BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 res = "some failure";
                 break;
         }
@@ -165,16 +165,16 @@ public class BatteryInfo implements Parcelable {
     public String getDislpayStatus() {
         String res = "Unknwon status";
         switch (status) {
-            case android.os.BatteryManager.BATTERY_STATUS_CHARGING:
+            case BatteryManager.BATTERY_STATUS_CHARGING:
                 res = "Charging";
                 break;
-            case android.os.BatteryManager.BATTERY_STATUS_DISCHARGING:
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
                 res = "discharging";
                 break;
-            case android.os.BatteryManager.BATTERY_STATUS_FULL:
+            case BatteryManager.BATTERY_STATUS_FULL:
                 res = "fully charged";
                 break;
-            case android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                 res = "not charging";
                 break;
         }

@@ -43,7 +43,7 @@ public class LoadRunningAsyncTask extends AsyncTask<Void, Void, List<RunningInfo
                     try {
                         appInfo = pm.getApplicationInfo(packageName, 0);
                         // This app's own package is left out of the list.
-                        if (!appInfo.packageName.toString().equals(context.getPackageName())) {
+                        if (!appInfo.packageName.equals(context.getPackageName())) {
                             Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(new int[]{processInfo.pid});
                             for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
                                 int appPosition = -1;

@@ -87,7 +87,7 @@ public class WearLoadService extends IntentService {
     private boolean isNotSystem(ApplicationInfo info) {
         // Apps without FLAG_SYSTEM are kept. Updated system apps still carry the flag and are
         // excluded.
-        return (info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0;
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
     private boolean isContainMobile(String packageName) {
@@ -127,7 +127,7 @@ public class WearLoadService extends IntentService {
                     ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
 
                     // The list leaves out this app itself.
-                    if (!applicationInfo.packageName.toString().equals(getPackageName())) {
+                    if (!applicationInfo.packageName.equals(getPackageName())) {
                         Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(new int[]{runningAppProcessInfo.pid});
 
                         for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
@@ -183,7 +183,6 @@ public class WearLoadService extends IntentService {
         isSizeBind = false;
         appSize = -1;
         try {
-            isSizeBind = false;
             appSizeBind(this, info, false);
 
             // wait for the stats observer callback
